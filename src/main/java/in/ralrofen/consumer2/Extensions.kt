@@ -4,7 +4,7 @@ fun <T> T.isNull() = this == null
 
 fun <T> T.isNotNull() = this != null
 
-fun <T> T.orDefault(default: T): T {
+fun <T> T?.orDefault(default: T): T {
     return if (this == null) {
         default
     } else

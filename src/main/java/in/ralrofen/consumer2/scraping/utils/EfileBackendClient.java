@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class EfileBackendClient {
     protected OkHttpClient client;
     protected String sessionId;
-    public final static String EfilingBackendUrl = "https://efiling-backend.example";
+    public final static String EfilingBackendUrl = System.getProperty("efiling.backend.url", "https://efiling-backend.example");
     /**
      * Default assessment year; methods taking an ay argument use that value in the URL instead.
      */

@@ -1,0 +1,27 @@
+// Stand-in for Play services' HintRequest: what the hint picker is asked to show.
+package com.google.android.gms.auth.api.credentials;
+
+public class HintRequest {
+    private final boolean phoneNumberIdentifierSupported;
+
+    private HintRequest(boolean phoneNumberIdentifierSupported) {
+        this.phoneNumberIdentifierSupported = phoneNumberIdentifierSupported;
+    }
+
+    public boolean isPhoneNumberIdentifierSupported() {
+        return phoneNumberIdentifierSupported;
+    }
+
+    public static final class Builder {
+        private boolean phoneNumberIdentifierSupported;
+
+        public Builder setPhoneNumberIdentifierSupported(boolean supported) {
+            phoneNumberIdentifierSupported = supported;
+            return this;
+        }
+
+        public HintRequest build() {
+            return new HintRequest(phoneNumberIdentifierSupported);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play's in-app update InstallStatus.
+package com.google.android.play.core.install.model;
+
+public final class InstallStatus {
+    public static final int UNKNOWN = 0;
+    public static final int INSTALLED = 4;
+    public static final int DOWNLOADED = 11;
+}
