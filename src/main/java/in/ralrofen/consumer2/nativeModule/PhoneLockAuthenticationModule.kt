@@ -46,19 +46,18 @@ class PhoneLockAuthenticationModule(context: ReactApplicationContext) : ReactCon
                 // Throws when there is no current activity, or when the intent is null because the
                 // device has no secure lock.
                 context.getCurrentActivity()!!.startActivityForResult(intent, LOCK_REQUEST_CODE)
-            } catch (e: Exception) {
-                try {
-                    val intent = Intent(Settings.ACTION_SECURITY_SETTINGS)
-                } finally {
-                    // The return inside finally ends the call here, so the outer finally's event
-                    // is not sent after a failure.
-                    sendEventAuthenticateResult(false, false)
-                    return
-                }
-            } finally {
                 // Reports only that the prompt was shown; the authentication result arrives later
                 // through onActivityResult.
                 sendEventAuthenticateResult(true, false)
+            } catch (e: Exception) {
+                try {
+                    // Asks the user to set a lock; onActivityResult retries once they come back.
+                    val intent = Intent(Settings.ACTION_SECURITY_SETTINGS)
+                    context.getCurrentActivity()?.startActivityForResult(intent, SECURITY_SETTING_REQUEST_CODE)
+                } finally {
+                    sendEventAuthenticateResult(false, false)
+                    return
+                }
             }
         }
     }

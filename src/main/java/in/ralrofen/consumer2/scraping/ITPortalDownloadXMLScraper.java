@@ -121,7 +121,7 @@ public class ITPortalDownloadXMLScraper extends ITPortalScraper implements ITPor
                     .add("nextPage", "")
                     .add("userName", pan)
                     .add("userPan", "")
-                    .add("password", password)
+                    .add("password", this.password)
                     .add("rsaToken", "")
                     .add("requestId", requestId)
                     .add("captchaCode", captchaCode);
@@ -178,6 +178,7 @@ public class ITPortalDownloadXMLScraper extends ITPortalScraper implements ITPor
             this.downloadXmlStatus = ScrapingStatus.DownloadXmlStatus.INITIATED_SET_PARAMETERS_BEFORE_DOWNLOAD;
             ScrapingStatus.DownloadXmlStatus status = setParametersBeforeDownload();
             if (status != ScrapingStatus.DownloadXmlStatus.SUCCESSFUL_SET_PARAMETERS_BEFORE_DOWNLOAD) {
+                this.downloadXmlStatus = status;
                 return this.downloadXmlStatus;
             }
             this.classId = getClassID(this.itrTypeToDownload);

@@ -1,0 +1,58 @@
+package `in`.ralrofen.consumer2
+
+import android.util.Base64
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.bridge.Promise
+import `in`.ralrofen.consumer2.scraping.DepartmentConstant
+import `in`.ralrofen.consumer2.splash.SplashActivity
+import itportal.StandIns
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Shared by the tests and the example: the app started as its manifest starts it, and the stand-ins. */
+object TestApp {
+    /** Starts (or resets) the portal and backend stand-ins and points the app's settings at them. */
+    fun standIns(): StandIns {
+        val standIns = StandIns.start()
+        for (name in listOf("itportal.url", "itportal.www1.url", "itportal.tin.url", "itportal.eportal.url")) {
+            System.setProperty(name, standIns.portal.url)
+        }
+        System.setProperty("efiling.backend.url", standIns.backend.url)
+        DepartmentConstant.setDepartmentConstants()
+        return standIns
+    }
+
+    /** Launches SplashActivity and the MainActivity it hands on to. */
+    fun start(): ActivityController<MainActivity> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+    }
+
+    fun host(activity: MainActivity): ReactNativeHost = (activity.application as MainApplication).reactNativeHost
+
+    /** Reads a captcha as a person reads the picture. */
+    fun readCaptcha(base64: String): String =
+        Regex("<text[^>]*>([^<]+)</text>").find(String(Base64.decode(base64, Base64.DEFAULT)))!!.groupValues[1]
+}
+
+/** A JavaScript-side promise: keeps what settled it. */
+class RecordingPromise : Promise {
+    var value: Any? = null
+    var code: String? = null
+    var message: String? = null
+    var settled = false
+
+    override fun resolve(value: Any?) = settle { this.value = value }
+    override fun reject(code: String?, message: String?) = settle { this.code = code; this.message = message }
+    override fun reject(code: String?, throwable: Throwable?) = settle { this.code = code; message = throwable?.message }
+    override fun reject(throwable: Throwable?) = settle { message = throwable.toString() }
+
+    private fun settle(block: () -> Unit) {
+        check(!settled) { "settled twice" }
+        settled = true
+        block()
+    }
+
+    override fun toString() = if (code == null && message == null) "resolved $value" else "rejected $code: $message"
+}
