@@ -54,7 +54,7 @@ class AppExample {
 
     @Test
     fun run() {
-        val standIns = TestApp.standIns()
+        val standIns = TestApp.resetStandIns()
         println("IT portal stand-in at ${standIns.portal.url}, e-filing backend stand-in at ${standIns.backend.url}")
         val pan = input("pan", "AKLPR4821K")
         val password = input("password", "Kavya@Tax2021")

@@ -12,9 +12,11 @@ import org.robolectric.android.controller.ActivityController
 
 /** Shared by the tests and the example: the app started as its manifest starts it, and the stand-ins. */
 object TestApp {
+    lateinit var standIns: StandIns
+
     /** Starts (or resets) the portal and backend stand-ins and points the app's settings at them. */
-    fun standIns(): StandIns {
-        val standIns = StandIns.start()
+    fun resetStandIns(): StandIns {
+        standIns = StandIns.start()
         for (name in listOf("itportal.url", "itportal.www1.url", "itportal.tin.url", "itportal.eportal.url")) {
             System.setProperty(name, standIns.portal.url)
         }
@@ -31,12 +33,35 @@ object TestApp {
 
     fun host(activity: MainActivity): ReactNativeHost = (activity.application as MainApplication).reactNativeHost
 
+    /** The host of a started app, with the stand-ins reset. */
+    fun startedHost(): ReactNativeHost {
+        resetStandIns()
+        return host(start().get())
+    }
+
+    /** Runs the block with a portal URL setting pointed elsewhere, e.g. at a port nothing listens on. */
+    fun <T> withSetting(name: String, value: String, block: () -> T): T {
+        val old = System.getProperty(name)
+        System.setProperty(name, value)
+        DepartmentConstant.setDepartmentConstants()
+        try {
+            return block()
+        } finally {
+            System.setProperty(name, old)
+            DepartmentConstant.setDepartmentConstants()
+        }
+    }
+
+    fun closedPortUrl(): String = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
+
     /** Reads a captcha as a person reads the picture. */
     fun readCaptcha(base64: String): String =
         Regex("<text[^>]*>([^<]+)</text>").find(String(Base64.decode(base64, Base64.DEFAULT)))!!.groupValues[1]
 }
 
-/** A JavaScript-side promise: keeps what settled it. */
+fun promise(block: (RecordingPromise) -> Unit): RecordingPromise = RecordingPromise().also(block)
+
+/** A JavaScript-side promise: keeps what settled it first; later calls are ignored, as in React Native. */
 class RecordingPromise : Promise {
     var value: Any? = null
     var code: String? = null
@@ -49,9 +74,8 @@ class RecordingPromise : Promise {
     override fun reject(throwable: Throwable?) = settle { message = throwable.toString() }
 
     private fun settle(block: () -> Unit) {
-        check(!settled) { "settled twice" }
+        if (!settled) block()
         settled = true
-        block()
     }
 
     override fun toString() = if (code == null && message == null) "resolved $value" else "rejected $code: $message"
