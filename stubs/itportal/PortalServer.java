@@ -394,8 +394,14 @@ public final class PortalServer extends StandInServer {
         String service = body.optString("serviceName");
         switch (c.path) {
             case "/iec/itrweb/auth/getDetails":
-                json(c, 200, ok().put("assment_year", new JSONArray().put(new JSONObject().put("assment_year_cd", "2022")
-                        .put("assment_year_desc", "2022-23").put("itr_mode", "Online"))));
+                // The assessment years the taxpayer can still file for.
+                JSONArray years = new JSONArray();
+                JSONArray returns = taxpayer.getJSONArray("returns");
+                for (int i = 0; i < returns.length(); i++) {
+                    JSONObject record = returns.getJSONObject(i);
+                    if (!record.has("ack")) years.put(new JSONObject().put("assment_year_cd", record.getString("ay")).put("itr_mode", "Online"));
+                }
+                json(c, 200, ok().put("assment_year", years));
                 break;
             case "/iec/itrweb/auth/join":
                 json(c, 200, ok().put("form_cd", new JSONArray().put("ITR-1").put("ITR-2").put("ITR-3").put("ITR-4")));

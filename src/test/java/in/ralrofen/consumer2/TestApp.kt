@@ -7,6 +7,7 @@ import `in`.ralrofen.consumer2.scraping.DepartmentConstant
 import `in`.ralrofen.consumer2.splash.SplashActivity
 import itportal.StandIns
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -25,9 +26,11 @@ object TestApp {
         return standIns
     }
 
-    /** Launches SplashActivity and the MainActivity it hands on to. */
+    /** Launches the manifest's launcher activity and the MainActivity it hands on to. */
     fun start(): ActivityController<MainActivity> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
     }
 

@@ -42,6 +42,11 @@ class SplashTest {
     @Test
     fun startsWithTheSplashThatHideDismisses() {
         val activity = TestApp.start().get()
+        val host = TestApp.host(activity)
+        assertEquals(listOf("BlackNotificationModule", "InAppUpdateModule", "PhoneVerificationModule", "BlackSplashScreen",
+            "ItrEfileModule", "ItrEverificationModule", "ItrPrefillXmlModule", "ItrRefundStatusModule", "ItrStatusModule",
+            "PhoneLockAuthenticationModule"), host.nativeModules.map { it.name })
+        assertTrue(host.getViewManager("RNPortfolioAnimatorView") != null)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals(true, hide(activity).value)
