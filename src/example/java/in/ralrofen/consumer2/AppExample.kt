@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -41,6 +42,7 @@ import java.time.Duration
  * `mvn -B test -Dtest=AppExample`; inputs come from system properties (see README).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppExample {
     private fun input(name: String, default: String): String = System.getProperty("example.$name", default)
 
@@ -154,6 +156,7 @@ class AppExample {
         lock.authenticateApp()
         val context = host.reactContext
         println("PhoneLockAuthenticationModule.authenticateApp() emitted: ${context.emittedEvents.map { "${it[0]} ${it[1]}" }}")
+        println("  then started: ${shadowOf(activity).nextStartedActivityForResult?.intent?.action}")
 
         // Portfolio view, with the props JavaScript would pass.
         @Suppress("UNCHECKED_CAST")
@@ -166,11 +169,11 @@ class AppExample {
                 "startDelay" to 0.0, "shouldAnimate" to true, "marginRight" to 8.0),
             "returnsPercentInfo" to mapOf("returnsPercent" to "+12.4%", "textSize" to 14.0, "textColor" to "#1E7D32",
                 "duration" to 300.0, "startDelay" to 200.0, "shouldAnimate" to true, "height" to 24.0),
-            "availableWidth" to 320)))
+            "availableWidth" to input("availableWidth", "150").toInt())))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val number = view.findViewById<NumberRollerTextView>(R.id.number_roller_text_view)!!
         val returns = view.findViewById<android.widget.TextView>(R.id.returns_percent_text_view)!!
-        println("RNPortfolioAnimatorView: number '${number.text}' at ${number.textSize}px, returns '${returns.text}' visible=${returns.visibility == android.view.View.VISIBLE}")
+        println("RNPortfolioAnimatorView: number '${number.text}' at ${number.textSize}px (28sp asked), returns '${returns.text}' visible=${returns.visibility == android.view.View.VISIBLE}")
 
         // Deep link while the app runs.
         Robolectric.buildActivity(SplashActivity::class.java).setup().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("consumer2://open/refund")))
