@@ -46,8 +46,10 @@ public final class BackendServer extends StandInServer {
     /**
      * The filing statuses reported with UpdateEfileStatusPostAutomation, oldest first.
      */
-    public synchronized List<Map<String, String>> getStatusUpdates() {
-        return statusUpdates;
+    public List<Map<String, String>> getStatusUpdates() {
+        synchronized (data) {
+            return new ArrayList<>(statusUpdates);
+        }
     }
 
     @Override

@@ -339,8 +339,11 @@ public final class PortalServer extends StandInServer {
     }
 
     private static JSONObject message(String code, String type, String desc) throws JSONException {
-        return new JSONObject().put("messages", new JSONArray().put(
-                new JSONObject().put("code", code).put("type", type).put("desc", desc)));
+        return new JSONObject().put("messages", new JSONArray().put(error(code, desc).put("type", type)));
+    }
+
+    private static JSONObject error(String code, String desc) throws JSONException {
+        return new JSONObject().put("code", code).put("desc", desc);
     }
 
     private static JSONObject ok() throws JSONException {
@@ -443,23 +446,23 @@ public final class PortalServer extends StandInServer {
         JSONObject record = StandIns.returnFor(taxpayer, "ay", ay);
         JSONArray errors = new JSONArray();
         if (record != null && record.has("ack")) {
-            errors.put(new JSONObject().put("code", "EF40001").put("desc", "Return already submitted for this assessment year"));
+            errors.put(error("EF40001", "Return already submitted for this assessment year"));
         } else if (c.path.endsWith("validate")) {
             try {
                 JSONObject itr = new JSONObject(formData).getJSONObject("ITR").getJSONObject("ITR" + itrType);
                 if (!s.apiPan.equals(header.optString("entityNum")) || !s.apiPan.equals(itr.getJSONObject("PersonalInfo").optString("PAN"))) {
-                    errors.put(new JSONObject().put("code", "EF10002").put("desc", "PAN in the return does not match the logged in user"));
+                    errors.put(error("EF10002", "PAN in the return does not match the logged in user"));
                 }
                 if (!ay.equals(itr.getJSONObject("Form_ITR" + itrType).optString("AssessmentYear"))) {
-                    errors.put(new JSONObject().put("code", "EF10003").put("desc", "Assessment year in the return does not match"));
+                    errors.put(error("EF10003", "Assessment year in the return does not match"));
                 }
             } catch (JSONException e) {
-                errors.put(new JSONObject().put("code", "EF10001").put("desc", "Return JSON is not valid: " + e.getMessage()));
+                errors.put(error("EF10001", "Return JSON is not valid: " + e.getMessage()));
             }
             s.validatedAy = errors.length() == 0 ? ay : null;
             s.validatedForm = formData;
         } else if (!ay.equals(s.validatedAy) || !formData.equals(s.validatedForm)) {
-            errors.put(new JSONObject().put("code", "EF40002").put("desc", "Please validate the return before submitting it"));
+            errors.put(error("EF40002", "Please validate the return before submitting it"));
         } else if (taxpayer.optBoolean("efileQueued")) {
             json(c, 200, message("EF40003", "INFO", "Your return is queued; the acknowledgement will be sent by e-mail"));
             return;

@@ -1,5 +1,5 @@
 // Stand-in for react-native-bootsplash's launch activity: it hands its launch intent on to the app's
-// MainActivity; subclasses may override onNewIntent.
+// MainActivity.
 package com.zoontek.rnbootsplash;
 
 import android.app.Activity;
@@ -16,10 +16,5 @@ public class RNBootSplashActivity extends Activity {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("The app has no MainActivity", e);
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
     }
 }

@@ -80,26 +80,26 @@ class AppExample {
         // ITR status.
         val itrStatus = host.getNativeModule(ItrStatusModule::class.java)
         val itrCaptcha = call("ItrStatusModule.fetchItrStatusCaptcha()") { itrStatus.fetchItrStatusCaptcha(it) }
-        val itrCaptchaText = TestApp.readCaptcha((itrCaptcha.value as ReadableMap).getString("base64Value")!!)
+        val itrCaptchaText = TestApp.readCaptcha(itrCaptcha)
         call("ItrStatusModule.checkItrStatus($pan, $ack, $itrCaptchaText)") { itrStatus.checkItrStatus(pan, ack, itrCaptchaText, it) }
 
         // Refund status.
         val refund = host.getNativeModule(ItrRefundStatusModule::class.java)
         val refundCaptcha = call("ItrRefundStatusModule.fetchRefundCaptcha()") { refund.fetchRefundCaptcha(it) }
-        val refundCaptchaText = TestApp.readCaptcha((refundCaptcha.value as ReadableMap).getString("base64Value")!!)
+        val refundCaptchaText = TestApp.readCaptcha(refundCaptcha)
         val refundAy = input("refundAy", "2020")
         call("ItrRefundStatusModule.checkItrRefundStatus($pan, $refundAy)") { refund.checkItrRefundStatus(pan, refundAy, refundCaptchaText, it) }
 
         // E-verification with the Aadhaar OTP the user reads from the SMS.
         val everify = host.getNativeModule(ItrEverificationModule::class.java)
         call("ItrEverificationModule.submitAckAndGenerateAadhaarOtp($pan, $ack, $ay)") { everify.submitAckAndGenerateAadhaarOtp(pan, ack, ay, it) }
-        val everifyOtp = Regex("\\d{6}").find(standIns.lastSmsTo(mobile) ?: "")?.value ?: "000000"
+        val everifyOtp = TestApp.lastOtp(mobile) ?: "000000"
         call("ItrEverificationModule.submitAadhaarOtp($everifyOtp)") { everify.submitAadhaarOtp(everifyOtp, it) }
 
         // Prefilled XML.
         val prefill = host.getNativeModule(ItrPrefillXmlModule::class.java)
         val xmlCaptcha = call("ItrPrefillXmlModule.fetchCaptcha()") { prefill.fetchCaptcha(it) }
-        val xmlCaptchaText = TestApp.readCaptcha((xmlCaptcha.value as ReadableMap).getString("base64Value")!!)
+        val xmlCaptchaText = TestApp.readCaptcha(xmlCaptcha)
         val xml = call("ItrPrefillXmlModule.downloadXml($pan, ***, $xmlCaptchaText, $ay)") { prefill.downloadXml(pan, password, xmlCaptchaText, ay, it) }
         (xml.value as? ReadableMap)?.getString("xml")?.let { println("  XML: ${it.length} characters, ${Regex("<PAN>\\w+</PAN>").find(it)?.value}") }
 
@@ -109,7 +109,7 @@ class AppExample {
         call("ItrEfileModule.login($pan, ***, $sid, $everifyAy)") { efile.login(pan, password, sid, everifyAy, it) }
         call("ItrEfileModule.validate()") { efile.validate(it) }
         call("ItrEfileModule.generateOtp()") { efile.generateOtp(it) }
-        val efileOtp = Regex("\\d{6}").find(standIns.lastSmsTo(mobile) ?: "")?.value ?: "000000"
+        val efileOtp = TestApp.lastOtp(mobile) ?: "000000"
         call("ItrEfileModule.submitOtp($efileOtp)") { efile.submitOtp(efileOtp, it) }
         call("ItrEfileModule.efileAndEverify()") { efile.efileAndEverify(it) }
 

@@ -28,12 +28,17 @@ class PhoneVerificationModuleTest {
         return chooser
     }
 
-    private fun smsArrives(status: Int, message: String?): RecordingPromise {
-        val otp = promise { module.autoReadSms(it) }
+    /** Play services sends the retriever broadcast, holding the permission it needs. */
+    private fun deliverSms(status: Int, message: String?) {
         shadowOf(activity.application).grantPermissions(SmsRetriever.SEND_PERMISSION)
         activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status(status))
             .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun smsArrives(status: Int, message: String?): RecordingPromise {
+        val otp = promise { module.autoReadSms(it) }
+        deliverSms(status, message)
         module.stopSmsListener()
         return otp
     }
@@ -64,10 +69,7 @@ class PhoneVerificationModuleTest {
     fun stopsListening() {
         val otp = promise { module.autoReadSms(it) }
         module.stopSmsListener()
-        shadowOf(activity.application).grantPermissions(SmsRetriever.SEND_PERMISSION)
-        activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
-            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "123456"))
-        shadowOf(Looper.getMainLooper()).idle()
+        deliverSms(CommonStatusCodes.SUCCESS, "123456")
         assertFalse(otp.settled)
     }
 }

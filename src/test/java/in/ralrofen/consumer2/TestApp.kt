@@ -3,6 +3,7 @@ package `in`.ralrofen.consumer2
 import android.util.Base64
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReadableMap
 import `in`.ralrofen.consumer2.scraping.DepartmentConstant
 import `in`.ralrofen.consumer2.splash.SplashActivity
 import itportal.StandIns
@@ -57,9 +58,14 @@ object TestApp {
 
     fun closedPortUrl(): String = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
 
-    /** Reads a captcha as a person reads the picture. */
-    fun readCaptcha(base64: String): String =
-        Regex("<text[^>]*>([^<]+)</text>").find(String(Base64.decode(base64, Base64.DEFAULT)))!!.groupValues[1]
+    /** Reads the captcha that a fetch-captcha call resolved, as a person reads the picture. */
+    fun readCaptcha(loaded: RecordingPromise): String {
+        val image = String(Base64.decode((loaded.value as ReadableMap).getString("base64Value"), Base64.DEFAULT))
+        return Regex("<text[^>]*>([^<]+)</text>").find(image)!!.groupValues[1]
+    }
+
+    /** The OTP in the last SMS the portal sent to the mobile, as the user reads it. */
+    fun lastOtp(mobile: String): String? = Regex("\\d{6}").find(standIns.lastSmsTo(mobile) ?: "")?.value
 }
 
 fun promise(block: (RecordingPromise) -> Unit): RecordingPromise = RecordingPromise().also(block)

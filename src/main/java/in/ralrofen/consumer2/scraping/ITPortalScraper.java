@@ -28,10 +28,16 @@ public class ITPortalScraper {
      */
     protected String cookie = "";
 
-    private final List<Cookie> sessionCookies = new ArrayList<>();
-    private final OkHttpClient client = new OkHttpClient.Builder()
+    /** Shared by all scrapers for its connection pool and threads; each scraper adds its own cookie jar. */
+    private static final OkHttpClient baseClient = new OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
+            .build();
+
+    private final List<Cookie> sessionCookies = new ArrayList<>();
+    // The jar only keeps the session's cookies: sendRequest writes the Cookie header itself, because
+    // OkHttp replaces a request's own Cookie header with the jar's, which would drop `cookie`.
+    private final OkHttpClient client = baseClient.newBuilder()
             .cookieJar(new CookieJar() {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {

@@ -25,8 +25,8 @@ class ItrEfileModuleTest {
 
     private fun itrStatus(pan: String, ack: String): String? {
         val module = host.getNativeModule(ItrStatusModule::class.java)!!
-        val captcha = (promise { module.fetchItrStatusCaptcha(it) }.value as ReadableMap).getString("base64Value")!!
-        return (promise { module.checkItrStatus(pan, ack, TestApp.readCaptcha(captcha), it) }.value as ReadableMap).getString("itrStatus")
+        val captcha = TestApp.readCaptcha(promise { module.fetchItrStatusCaptcha(it) })
+        return (promise { module.checkItrStatus(pan, ack, captcha, it) }.value as ReadableMap).getString("itrStatus")
     }
 
     @Test
@@ -44,8 +44,7 @@ class ItrEfileModuleTest {
                 { module.validate(it) }, { module.generateOtp(it) })) {
             assertEquals(listOf<String>(), errorTypes(promise(step)))
         }
-        val otp = Regex("\\d{6}").find(TestApp.standIns.lastSmsTo("9000012345")!!)!!.value
-        assertEquals(listOf<String>(), errorTypes(promise { module.submitOtp(otp, it) }))
+        assertEquals(listOf<String>(), errorTypes(promise { module.submitOtp(TestApp.lastOtp("9000012345")!!, it) }))
         val ack = JSONObject(promise { module.efileAndEverify(it) }.value as String).getString("ackNumber")
         assertEquals("ITR_STATUS_RETURN_SUBMITTED_VERIFIED", itrStatus("AKLPR4821K", ack))
     }

@@ -12,13 +12,11 @@ import org.robolectric.RobolectricTestRunner
 class ItrEverificationModuleTest {
     private val module = TestApp.startedHost().getNativeModule(ItrEverificationModule::class.java)!!
 
-    private fun lastOtp(mobile: String) = Regex("\\d{6}").find(TestApp.standIns.lastSmsTo(mobile)!!)!!.value
-
     @Test
     fun verifiesAReturnWithTheAadhaarOtp() {
         val submitted = promise { module.submitAckAndGenerateAadhaarOtp("AKLPR4821K", "310612345678902", "2021", it) }
         assertEquals("SUCCESS_GENERATE_OTP", (submitted.value as ReadableMap).getString("otpGenerationStatus"))
-        val verified = promise { module.submitAadhaarOtp(lastOtp("9000012345"), it) }
+        val verified = promise { module.submitAadhaarOtp(TestApp.lastOtp("9000012345")!!, it) }
         assertEquals("SUCCESS_OTP_SUBMISSION", (verified.value as ReadableMap).getString("status"))
     }
 

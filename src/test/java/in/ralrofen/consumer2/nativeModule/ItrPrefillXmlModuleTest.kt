@@ -15,7 +15,7 @@ class ItrPrefillXmlModuleTest {
 
     private fun download(pan: String, password: String, ay: String, captcha: String? = null): RecordingPromise {
         val loaded = promise { module.fetchCaptcha(it) }
-        val typed = captcha ?: TestApp.readCaptcha((loaded.value as ReadableMap).getString("base64Value")!!)
+        val typed = captcha ?: TestApp.readCaptcha(loaded)
         return promise { module.downloadXml(pan, password, typed, ay, it) }
     }
 

@@ -15,7 +15,7 @@ class ItrRefundStatusModuleTest {
 
     private fun check(pan: String, ay: String, captcha: String? = null): RecordingPromise {
         val loaded = promise { module.fetchRefundCaptcha(it) }
-        val typed = captcha ?: TestApp.readCaptcha((loaded.value as ReadableMap).getString("base64Value")!!)
+        val typed = captcha ?: TestApp.readCaptcha(loaded)
         return promise { module.checkItrRefundStatus(pan, ay, typed, it) }
     }
 

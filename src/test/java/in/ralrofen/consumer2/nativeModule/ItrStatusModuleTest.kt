@@ -15,7 +15,7 @@ class ItrStatusModuleTest {
 
     private fun check(pan: String, ack: String, captcha: String? = null): RecordingPromise {
         val loaded = promise { module.fetchItrStatusCaptcha(it) }
-        val typed = captcha ?: TestApp.readCaptcha((loaded.value as ReadableMap).getString("base64Value")!!)
+        val typed = captcha ?: TestApp.readCaptcha(loaded)
         return promise { module.checkItrStatus(pan, ack, typed, it) }
     }
 
