@@ -69,11 +69,14 @@ class InAppUpdateModule(context: ReactApplicationContext) :
 
     /**
      * Resolves once the flexible download finishes; the promise is not cleared here, so later
-     * DOWNLOADED states call resolve again.
+     * DOWNLOADED states call resolve again. A failed or cancelled download rejects it.
      */
     val appUpdateListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             inAppUpdatePromise?.resolve(null)
+        } else if (state.installStatus() == InstallStatus.FAILED || state.installStatus() == InstallStatus.CANCELED) {
+            inAppUpdatePromise?.reject(UPDATE_CANCELLED, "Update download failed or was cancelled")
+            inAppUpdatePromise = null
         }
     }
 
@@ -87,6 +90,8 @@ class InAppUpdateModule(context: ReactApplicationContext) :
         // Stored before the async lookup so the callbacks and activity result can settle the
         // promise later.
         inAppUpdatePromise = promise
+        // The listener leaves the previous manager, so only the newest one holds it.
+        appUpdateManager?.unregisterListener(appUpdateListener)
         // Uses the companion context set in init, not the constructor parameter.
         appUpdateManager = AppUpdateManagerFactory.create(reactContext as Context)
         val appUpdateInfo = appUpdateManager?.appUpdateInfo
@@ -186,15 +191,15 @@ class InAppUpdateModule(context: ReactApplicationContext) :
         val appUpdateInfo = appUpdateManager.appUpdateInfo
         appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
             if (info.installStatus() == InstallStatus.DOWNLOADED) {
-                inAppUpdatePendingPromise?.resolve(true)
+                promise.resolve(true)
             } else {
-                inAppUpdatePendingPromise?.resolve(false)
+                promise.resolve(false)
             }
         }.addOnFailureListener { e: Exception ->
             e.printStackTrace()
             // Lookup failures resolve false rather than rejecting, so callers never see an error
             // here.
-            inAppUpdatePendingPromise?.resolve(false)
+            promise.resolve(false)
             inAppUpdatePendingPromise = null
         }
     }
@@ -211,14 +216,14 @@ class InAppUpdateModule(context: ReactApplicationContext) :
         val appUpdateInfo = appUpdateManager.appUpdateInfo
         appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                isInAppUpdateAvailablePromise?.resolve(true)
+                promise.resolve(true)
             } else {
-                isInAppUpdateAvailablePromise?.resolve(false)
+                promise.resolve(false)
             }
         }.addOnFailureListener { e: Exception ->
             e.printStackTrace()
             // Failures are reported as no update available instead of rejecting.
-            isInAppUpdateAvailablePromise?.resolve(false)
+            promise.resolve(false)
             isInAppUpdateAvailablePromise = null
         }
     }

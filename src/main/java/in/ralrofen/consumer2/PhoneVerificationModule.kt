@@ -143,9 +143,9 @@ class PhoneVerificationModule(context: ReactApplicationContext) : ReactContextBa
             RESULT_CANCELED -> {
               numberChooserPromise?.reject(CHOOSER_CANCELLED, "Chooser was cancelled")
             }
+            else -> numberChooserPromise?.reject(CHOOSER_ERROR, "Chooser failed with result code $resultCode")
           }
-          // Cleared for every result code, so any code other than OK or cancelled leaves the
-          // promise unsettled.
+          // Cleared for every result code once the promise is settled.
           numberChooserPromise = null
         }
       }

@@ -42,11 +42,14 @@ class InAppUpdateModuleTest {
     }
 
     @Test
-    fun rejectsACancelledImmediateUpdate() {
+    fun rejectsACancelledUpdateOrAFailedDownload() {
         playReports(UpdateAvailability.UPDATE_AVAILABLE, InstallStatus.UNKNOWN)
         val update = promise { module.startInAppUpdate(true, it) }
         shadowOf(controller.get()).callOnActivityResult(10002, Activity.RESULT_CANCELED, null)
         assertEquals("UPDATE_CANCELLED", update.code)
+        val download = promise { module.startInAppUpdate(false, it) }
+        playReports(UpdateAvailability.UPDATE_AVAILABLE, InstallStatus.FAILED)
+        assertEquals("UPDATE_CANCELLED", download.code)
     }
 
     @Test

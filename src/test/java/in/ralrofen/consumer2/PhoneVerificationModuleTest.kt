@@ -49,9 +49,11 @@ class PhoneVerificationModuleTest {
     }
 
     @Test
-    fun rejectsACancelledOrEmptyChoice() {
+    fun rejectsACancelledEmptyOrFailedChoice() {
         assertEquals("CHOOSER_CANCELLED", chooserResult(Activity.RESULT_CANCELED, null).code)
         assertEquals("PHONE_NOT_FOUND", chooserResult(Activity.RESULT_OK, null).code)
+        // The picker's "no hints available" result.
+        assertEquals("CHOOSER_ERROR", chooserResult(1002, null).code)
     }
 
     @Test

@@ -93,6 +93,8 @@ public class ITPortalEfileScraper extends ITPortalScraper implements ITPortalEfi
 
     @Override
     public String efile() throws JSONException {
+        // A retry on the same instance must not reuse the ack number or filing id of the last one.
+        resetParams();
         checkITportalStatus();
         if (automationResponse.isError()) {
             return GetSerializedResponse();
@@ -512,7 +514,7 @@ public class ITPortalEfileScraper extends ITPortalScraper implements ITPortalEfi
                     EfileScraperDto.ErrorType.VALIDATION_FAILED_API_UNSUCCESSFUL);
             return false;
         }
-        String body = response.body().toString();
+        String body = response.body().string();
         return true;
     }
 

@@ -65,8 +65,7 @@ public class ITRRefundStatusScraper extends ITPortalScraper {
         // The random query value makes each request a fresh URL, so a cached image is not reused.
         String captchaPath = "/oltas/servlet/CaptchaServicemobile?rand=" + Math.random();
         String captchaUrl = DepartmentConstant.getBaseUrlTin() + captchaPath;
-        try {
-            Response itrCaptchaResponse = sendRequest(captchaUrl, "GET", null);
+        try (Response itrCaptchaResponse = sendRequest(captchaUrl, "GET", null)) {
             List<String> cookies = itrCaptchaResponse.headers().values("Set-Cookie");
             // Puts the first Set-Cookie name=value pair, with its attributes dropped, in front of
             // the existing cookie string. If the response sets no cookie, get(0) throws and the

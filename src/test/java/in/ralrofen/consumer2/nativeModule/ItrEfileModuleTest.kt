@@ -4,6 +4,7 @@ import com.facebook.react.bridge.ReadableMap
 import `in`.ralrofen.consumer2.RecordingPromise
 import `in`.ralrofen.consumer2.TestApp
 import `in`.ralrofen.consumer2.promise
+import `in`.ralrofen.consumer2.scraping.ITPortalEfileScraper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +37,14 @@ class ItrEfileModuleTest {
         assertEquals("ITR_STATUS_RETURN_SUBMITTED_NOT_VERIFIED", itrStatus("AKLPR4821K", filed.getString("ackNumber")))
         // The second filing logs in over the first session, then the portal refuses the return.
         assertEquals(listOf("EFILE_FAILED_RETURN_ALREADY_SUBMITTED"), errorTypes(efile("AKLPR4821K", "Kavya@Tax2021", "sid-kavya", 2022)))
+    }
+
+    @Test
+    fun retriesOnTheSameScraperWithoutTheLastAckNumber() {
+        val scraper = ITPortalEfileScraper("AKLPR4821K", "Kavya@Tax2021", "sid-kavya", 2022)
+        assertTrue(JSONObject(scraper.efile()).has("ackNumber"))
+        val retry = JSONObject(scraper.efile())
+        assertEquals(false to false, retry.getBoolean("status") to retry.has("ackNumber"))
     }
 
     @Test

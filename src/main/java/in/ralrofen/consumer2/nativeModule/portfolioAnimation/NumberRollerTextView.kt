@@ -15,6 +15,8 @@ import `in`.ralrofen.consumer2.orDefault
  */
 class NumberRollerTextView : AppCompatTextView {
     var numberRollerTextInfo: NumberRollerTextInfo? = null
+    /** The roll in progress, cancelled when the next one starts so only one writes the text. */
+    private var rollAnimator: ValueAnimator? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int):super(context, attrs, defStyleAttr)
@@ -25,6 +27,7 @@ class NumberRollerTextView : AppCompatTextView {
      */
     fun animateTextView() {
         if(numberRollerTextInfo?.shouldAnimate.isTrue()) {
+            rollAnimator?.cancel()
             // finalValue is a Long cut to Int here, so values beyond Int range wrap before
             // animating.
             val valueAnimator = ValueAnimator.ofInt(numberRollerTextInfo?.initialValue.orDefault(0),
@@ -67,6 +70,7 @@ class NumberRollerTextView : AppCompatTextView {
                     }
                 )
             }
+            rollAnimator = valueAnimator
             valueAnimator.start()
         }
         return

@@ -82,7 +82,7 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
         }
 
         //setting text size
-        numberRollerTextInfo.textSize = readableMap.getDouble("textSize")
+        if(readableMap.hasKey("textSize")) numberRollerTextInfo.textSize = readableMap.getDouble("textSize")
 
         if(numberRollerTextInfo.textSize.isNotNull()) {
             numberRollerTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, numberRollerTextInfo.textSize!!.toFloat())
@@ -97,10 +97,10 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
 
 
         //setting startDelay and duration
-        numberRollerTextInfo.duration = readableMap.getDouble("duration")
-        numberRollerTextInfo.startDelay = readableMap.getDouble("startDelay")
+        if(readableMap.hasKey("duration")) numberRollerTextInfo.duration = readableMap.getDouble("duration")
+        if(readableMap.hasKey("startDelay")) numberRollerTextInfo.startDelay = readableMap.getDouble("startDelay")
 
-        numberRollerTextInfo.shouldAnimate = readableMap.getBoolean("shouldAnimate")
+        if(readableMap.hasKey("shouldAnimate")) numberRollerTextInfo.shouldAnimate = readableMap.getBoolean("shouldAnimate")
 
         if(readableMap.hasKey("marginRight")) {
             var r = context.getResources()
@@ -135,7 +135,7 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
         }
 
         //setting text size
-        returnsPercentInfo.textSize = readableMap.getDouble("textSize")
+        if(readableMap.hasKey("textSize")) returnsPercentInfo.textSize = readableMap.getDouble("textSize")
 
         if(returnsPercentInfo.textSize.isNotNull()) {
             returnsPercentTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, returnsPercentInfo.textSize!!.toFloat())
@@ -149,10 +149,10 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
 
 
         //setting startDelay and duration
-        returnsPercentInfo.duration = readableMap.getDouble("duration")
-        returnsPercentInfo.startDelay = readableMap.getDouble("startDelay")
+        if(readableMap.hasKey("duration")) returnsPercentInfo.duration = readableMap.getDouble("duration")
+        if(readableMap.hasKey("startDelay")) returnsPercentInfo.startDelay = readableMap.getDouble("startDelay")
 
-        returnsPercentInfo.shouldAnimate = readableMap.getBoolean("shouldAnimate")
+        if(readableMap.hasKey("shouldAnimate")) returnsPercentInfo.shouldAnimate = readableMap.getBoolean("shouldAnimate")
 
         if(readableMap.hasKey("height")) {
             var r = context.getResources()

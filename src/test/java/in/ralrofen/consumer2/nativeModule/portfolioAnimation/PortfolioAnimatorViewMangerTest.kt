@@ -65,4 +65,13 @@ class PortfolioAnimatorViewMangerTest {
         assertEquals(available, number.paint.measureText("Rs 1,25,000") / density, 1f)
         assertTrue(number.textSize < roomy)
     }
+
+    @Test
+    fun takesDefaultsForLeftOutKeys() {
+        manager.updateProperties(view, Arguments.makeNativeMap(mapOf(
+            "currentValueInfo" to mapOf("prefix" to "Rs ", "finalValueString" to "1,25,000"),
+            "returnsPercentInfo" to mapOf("returnsPercent" to "+12.4%"), "availableWidth" to 1000)))
+        assertEquals("Rs 1,25,000" to "+12.4%", number.text.toString() to returns.text.toString())
+        assertEquals(View.VISIBLE, returns.visibility)
+    }
 }
