@@ -40,24 +40,24 @@ class Utils {
             availableWidth: Double,
             fontSize: Double
         ): Pair<Double, Double> {
-            val (textViewWidth1, textViewHeight1) = getTextViewWidth(
+            val (textViewWidth, textViewHeight) = getTextViewWidth(
                 textView,
                 value,
                 density = density
             )
 
             // Shrink the font proportionally when the text is wider than the available width
-            if (textViewWidth1 > availableWidth) {
+            if (textViewWidth > availableWidth) {
                 // Example: text 300dp wide, 200dp available, font 18 gives multiplier 0.667 and a
                 // new size of 12sp.
-                val multiplier = availableWidth / textViewWidth1
+                val multiplier = availableWidth / textViewWidth
                 val textSize = (fontSize * multiplier.toDouble())
                 textView?.setTextSize(TypedValue.COMPLEX_UNIT_SP , textSize.toFloat())
                 // availableWidth is in dp, so it is converted back to pixels for the view.
                 textView?.width = (availableWidth * density).toInt()
             }
 
-            return Pair(textViewWidth1, textViewHeight1)
+            return Pair(textViewWidth, textViewHeight)
         }
     }
 }

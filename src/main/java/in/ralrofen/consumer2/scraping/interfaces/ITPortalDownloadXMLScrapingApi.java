@@ -10,7 +10,7 @@ public interface ITPortalDownloadXMLScrapingApi {
     Boolean setDepartmentConstants();
     ScrapingStatus.LoginStatus loadCaptcha();
     String getCaptchaBase64();
-    ScrapingStatus.LoginStatus login(final String pan, final String password, final String captcha);
+    ScrapingStatus.LoginStatus login(final String captchaCode, final String pan, final String password);
     String getDownloadedXml();
-    ScrapingStatus.DownloadXmlStatus downloadXml(String pan);
+    ScrapingStatus.DownloadXmlStatus downloadXml(String ay);
 }

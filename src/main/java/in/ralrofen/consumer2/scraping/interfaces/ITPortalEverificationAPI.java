@@ -8,7 +8,7 @@ import in.ralrofen.consumer2.scraping.ScrapingStatus;
 public interface ITPortalEverificationAPI {
     Boolean setDepartmentConstants();
     ScrapingStatus.EverificationStatus submitAckAndPan(String ackNumber, String pan,
-                                                       String consumer2Id);
+                                                       String assessmentYear);
     ScrapingStatus.EverificationStatus generateAadhaarOtp();
     ScrapingStatus.EverificationStatus submitAadhaarOtpForEverification(
             final String aadhaarOtp);

@@ -73,7 +73,7 @@ public class EfileBackendClient {
         return this.sendRequest(url, "POST", body);
     }
 
-    public Response UpdateFilingStatus(int ay, String fId, String acknowledgementNo, boolean success, String itrType, String coiString) throws IOException {
+    public Response UpdateFilingStatus(int ay, String fId, String acknowledgementNo, boolean success, String itrType, String automationJsonResponse) throws IOException {
         String url = String.format("%s/paytax/y%d/0/UpdateEfileStatusPostAutomation", EfileBackendClient.EfilingBackendUrl, ay);
         // FormBody rejects null values, so ack and automation response become empty strings; fId
         // and itrType must be non-null.
@@ -82,7 +82,7 @@ public class EfileBackendClient {
                 .add("filingId", fId)
                 .add("success", success ? "true":"false")
                 .add("itrType", itrType)
-                .add("automationJsonResponse", coiString == null ? "" : coiString)
+                .add("automationJsonResponse", automationJsonResponse == null ? "" : automationJsonResponse)
                 .build();
         return this.sendRequest(url, "POST", body);
     }

@@ -35,43 +35,43 @@ public class EfileScraperRequestUtils {
     private static Map GetLoginJson(String pan, String password, boolean aadhaarUserIdLinked, String reqId) {
         // Passwords of 15 or more characters are cut to their first 14; a 20-character password is
         // sent as characters 0-13, while one of exactly 14 goes unchanged.
-        String password2 = password.length() >= 15 ? password.substring(0, 14) : password;
+        String loginPassword = password.length() >= 15 ? password.substring(0, 14) : password;
 
-        Map map2 = new HashMap();
-        map2.put("entity", pan);
+        Map loginMap = new HashMap();
+        loginMap.put("entity", pan);
         // The bytes come from the platform default charset and are Base64-encoded with NO_WRAP, so
         // no line breaks end up inside the JSON string value.
-        map2.put("pass", Base64.encodeToString(password2.getBytes(), Base64.NO_WRAP));
-        map2.put("reqId", reqId);
-        map2.put("uidValdtnFlg", "true");
-        map2.put("entityType", "PAN");
-        map2.put("userConsent", "N");
-        map2.put("forgnDirEmailId", null);
-        map2.put("passValdtnFlg", null);
-        map2.put("otp", null);
-        map2.put("otpValdtnFlg", null);
-        map2.put("otpSourceFlag", null);
-        map2.put("contactPan", null);
-        map2.put("contactMobile", null);
-        map2.put("contactEmail", null);
-        map2.put("email", null);
-        map2.put("mobileNo", null);
-        map2.put("imagePath", null);
-        map2.put("exemptedPan", "false");
-        map2.put("role", "IN");
-        map2.put("errors", new ArrayList());
-        map2.put("secAccssMsg", "");
-        map2.put("secLoginOptions", "");
-        map2.put("aadhaarLinkedWithUserId", aadhaarUserIdLinked ? "Y" : "N");
-        map2.put("imgByte", null);
-        map2.put("otpGenerationFlag", null);
-        map2.put("serviceName", "loginService");
-        return map2;
+        loginMap.put("pass", Base64.encodeToString(loginPassword.getBytes(), Base64.NO_WRAP));
+        loginMap.put("reqId", reqId);
+        loginMap.put("uidValdtnFlg", "true");
+        loginMap.put("entityType", "PAN");
+        loginMap.put("userConsent", "N");
+        loginMap.put("forgnDirEmailId", null);
+        loginMap.put("passValdtnFlg", null);
+        loginMap.put("otp", null);
+        loginMap.put("otpValdtnFlg", null);
+        loginMap.put("otpSourceFlag", null);
+        loginMap.put("contactPan", null);
+        loginMap.put("contactMobile", null);
+        loginMap.put("contactEmail", null);
+        loginMap.put("email", null);
+        loginMap.put("mobileNo", null);
+        loginMap.put("imagePath", null);
+        loginMap.put("exemptedPan", "false");
+        loginMap.put("role", "IN");
+        loginMap.put("errors", new ArrayList());
+        loginMap.put("secAccssMsg", "");
+        loginMap.put("secLoginOptions", "");
+        loginMap.put("aadhaarLinkedWithUserId", aadhaarUserIdLinked ? "Y" : "N");
+        loginMap.put("imgByte", null);
+        loginMap.put("otpGenerationFlag", null);
+        loginMap.put("serviceName", "loginService");
+        return loginMap;
     }
 
     public static RequestBody GetLogin2Body(String pan, String password, boolean aadhaarUserIdLinked, String reqId) {
-        Map map2 = GetLoginJson(pan, password, aadhaarUserIdLinked, reqId);
-        return RequestBody.create(JSON, new JSONObject(map2).toString());
+        Map loginMap = GetLoginJson(pan, password, aadhaarUserIdLinked, reqId);
+        return RequestBody.create(JSON, new JSONObject(loginMap).toString());
     }
 
     public static RequestBody GetSessionOverrideApiBody(String pan, String password, boolean aadhaarUserIdLinked, String reqId) {
@@ -79,10 +79,10 @@ public class EfileScraperRequestUtils {
         // The session override sends the full login payload plus two extra keys. Both are added
         // after the shared map is built, so any key set here replaces a login value of the same
         // name.
-        Map map2 = GetLoginJson(pan, password, aadhaarUserIdLinked, reqId);
-        map2.put("remark", "Continue");
-        map2.put("lastLoginSuccessFlag", "true");
-        return RequestBody.create(JSON, new JSONObject(map2).toString());
+        Map loginMap = GetLoginJson(pan, password, aadhaarUserIdLinked, reqId);
+        loginMap.put("remark", "Continue");
+        loginMap.put("lastLoginSuccessFlag", "true");
+        return RequestBody.create(JSON, new JSONObject(loginMap).toString());
     }
 
     /**
@@ -116,10 +116,10 @@ public class EfileScraperRequestUtils {
 
         // formData holds the return JSON as a string, so it is serialised as an escaped string
         // value rather than as a nested object.
-        JSONObject map2 = new JSONObject().put("header",itrHeader).put("formData",jsonString);
+        JSONObject body = new JSONObject().put("header",itrHeader).put("formData",jsonString);
 
 
-        return RequestBody.create(JSON, map2.toString());
+        return RequestBody.create(JSON, body.toString());
     }
 
     public static RequestBody GetEfileApiBody(String ackNum, int assessmentYear, String pan, String jsonString, String itrType) throws JSONException {
@@ -129,8 +129,8 @@ public class EfileScraperRequestUtils {
         // number.
         itrHeader.put("ackNum",ackNum);
 
-        JSONObject map2 = new JSONObject().put("header",itrHeader).put("formData",jsonString);
-        return RequestBody.create(JSON, map2.toString());
+        JSONObject body = new JSONObject().put("header",itrHeader).put("formData",jsonString);
+        return RequestBody.create(JSON, body.toString());
     }
 
     public static RequestBody GetDscApiBody(String ackNum, int assessmentYear, String itrType) throws JSONException {

@@ -50,11 +50,11 @@ public class EfileScraperResponseHandlers {
         String status = resultJson.getString("downloadJsonStatus");
         String itrType = resultJson.optString("itrType", null); // can be missing
         String errorMsg = resultJson.getString("errorMessage");
-        String ackNum = resultJson.getString("taskId");
+        String taskId = resultJson.getString("taskId");
 
         switch (status){
             case "Successful":
-                return new EfileScraperDto.DownloadJsonSuccessModel(resultJson.getString("itrJson"), ackNum, itrType);
+                return new EfileScraperDto.DownloadJsonSuccessModel(resultJson.getString("itrJson"), taskId, itrType);
             case "ValidationErrorPresent":
                 errors.add(new EfileScraperDto.Error(EfileScraperDto.ErrorType.VALIDATION_FAILED_ERRORS_PRESENT.name(), errorMsg));
                 break;
