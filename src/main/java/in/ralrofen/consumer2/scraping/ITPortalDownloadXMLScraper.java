@@ -331,7 +331,7 @@ public class ITPortalDownloadXMLScraper extends ITPortalScraper implements ITPor
 
     private static ScrapingStatus.LoginStatus validateLogin(String responseBody) {
         Document document = Jsoup.parse(responseBody);
-        Boolean captchaError = document.select("div[errorFor=Login_captchaCode]").hasClass("error");
+        boolean captchaError = document.select("div[errorFor=Login_captchaCode]").hasClass("error");
         // Order matters. Credential errors are checked before the captcha error, and both before
         // the success marker. A page carrying an error and the success key is still treated as a
         // failure.
@@ -359,15 +359,15 @@ public class ITPortalDownloadXMLScraper extends ITPortalScraper implements ITPor
 
     // Reads the quoted value following "var sRanId = '" in the page script; empty if not present.
     private static String getRequestID(String responseBody) {
-        Integer startIndex = Integer.MAX_VALUE;
+        int startIndex = Integer.MAX_VALUE;
         if ((responseBody.indexOf("var sRanId = '") != -1)) {
             startIndex = responseBody.indexOf("var sRanId = '") + 14;
         }
-        String formID = new String();
+        String requestId = "";
         for (int i = startIndex; i < responseBody.length() && responseBody.charAt(i) != '\''; i++) {
-            formID += responseBody.charAt(i);
+            requestId += responseBody.charAt(i);
         }
-        return formID;
+        return requestId;
     }
 
     /**
