@@ -148,7 +148,7 @@ class InAppUpdateModule(context: ReactApplicationContext) :
     init {
         // Later factory calls depend on this being set before any React method runs.
         reactContext = context
-        context?.addLifecycleEventListener(activityLifeCycleListener)
+        context.addLifecycleEventListener(activityLifeCycleListener)
         reactContext?.addActivityEventListener(activityEventListener)
     }
 

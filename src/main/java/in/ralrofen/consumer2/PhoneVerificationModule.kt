@@ -87,8 +87,6 @@ class PhoneVerificationModule(context: ReactApplicationContext) : ReactContextBa
     }
     numberChooserPromise = promise
     try {
-      numberChooserPromise = promise
-
       // Construct a request for phone numbers and show the picker
       val hintRequest = HintRequest.Builder()
         .setPhoneNumberIdentifierSupported(true)
@@ -157,7 +155,7 @@ class PhoneVerificationModule(context: ReactApplicationContext) : ReactContextBa
    */
   init {
     reactContext = context
-    context?.addActivityEventListener(activityEventListener)
+    context.addActivityEventListener(activityEventListener)
   }
 
   private val smsBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {

@@ -67,9 +67,9 @@ class BlackNotificationModule(context: ReactApplicationContext) : ReactContextBa
       val extras = Bundle()
       // Every value, including nested objects and arrays, is stored as its JSON text via
       // optString, because the Bundle carries strings only.
-      val iterator: Iterator<*>? = jsonData?.keys()
-      while (iterator?.hasNext() == true) {
-        val key = iterator.next() as String
+      val iterator = jsonData.keys()
+      while (iterator.hasNext()) {
+        val key = iterator.next()
         extras.putString(key, jsonData.optString(key))
       }
       // If no default CleverTap instance exists the event is silently dropped.
@@ -86,9 +86,9 @@ class BlackNotificationModule(context: ReactApplicationContext) : ReactContextBa
     try {
       val jsonData = jsonObjectFromReadableMap(extrasMap)
       val extras = Bundle()
-      val iterator: Iterator<*>? = jsonData?.keys()
-      while (iterator?.hasNext() == true) {
-        val key = iterator.next() as String
+      val iterator = jsonData.keys()
+      while (iterator.hasNext()) {
+        val key = iterator.next()
         extras.putString(key, jsonData.optString(key))
       }
       val cleverTapAPI = CleverTapAPI.getDefaultInstance(reactApplicationContext)

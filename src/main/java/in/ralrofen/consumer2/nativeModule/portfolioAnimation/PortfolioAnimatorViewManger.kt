@@ -190,7 +190,7 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
             "${numberRollerTextInfo?.prefix.orEmpty()}${numberRollerTextInfo?.finalValueString}${numberRollerTextInfo?.postfix.orEmpty()}",
             displayMetrics.density,
             this.availableWidth - numberRollerTextInfo?.marginRight.orDefault(0.0) - returnStringWidth,
-            numberRollerTextInfo?.textSize.orDefault(0.0).toDouble()
+            numberRollerTextInfo?.textSize.orDefault(0.0)
         )
 
         // Starts the roll on every prop batch, so any prop change restarts the animation.
@@ -202,7 +202,7 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
             // Delay is startDelay in ms; the runnable hops to the activity UI thread and silently
             // does nothing with no current activity.
             Handler().postDelayed({
-              (context?.currentActivity)?.runOnUiThread(Runnable {
+              context.currentActivity?.runOnUiThread {
                   returnsPercentTextView?.visibility = View.VISIBLE
                   val slideUpAnim =
                       AnimationUtils.loadAnimation(ReactNativeFirebaseApp.getApplicationContext(), R.anim.slide_up)
@@ -212,7 +212,7 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
                       slideUpAnim.duration = returnsPercentInfo.duration!!.toLong()
                   }
                   returnsPercentTextView?.startAnimation(slideUpAnim)
-              })
+              }
             }, returnsPercentInfo.startDelay.orDefault(0.0).toLong())
         }
     }

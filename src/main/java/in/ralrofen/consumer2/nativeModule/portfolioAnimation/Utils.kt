@@ -24,8 +24,8 @@ class Utils {
             val textViewWidthIntrinsic = textView?.measuredWidth.orDefault(0) / density
             val textViewHeightIntrinsic = textView?.measuredHeight.orDefault(0) / density
 
-            textView?.width = textView?.measuredWidth.orDefault(0).toInt()
-            textView?.height = textView?.measuredHeight.orDefault(0).toInt()
+            textView?.width = textView?.measuredWidth.orDefault(0)
+            textView?.height = textView?.measuredHeight.orDefault(0)
 
             return Pair(textViewWidthIntrinsic.toDouble(), textViewHeightIntrinsic.toDouble())
         }
@@ -51,7 +51,7 @@ class Utils {
                 // Example: text 300dp wide, 200dp available, font 18 gives multiplier 0.667 and a
                 // new size of 12sp.
                 val multiplier = availableWidth / textViewWidth
-                val textSize = (fontSize * multiplier.toDouble())
+                val textSize = (fontSize * multiplier)
                 textView?.setTextSize(TypedValue.COMPLEX_UNIT_SP , textSize.toFloat())
                 // availableWidth is in dp, so it is converted back to pixels for the view.
                 textView?.width = (availableWidth * density).toInt()

@@ -20,8 +20,7 @@ public class EfileScraperResponseHandlers {
         if(!portalStatusApiRes.isSuccessful()) return false;
         String resBody = portalStatusApiRes.body().string();
         // the portal is considered up when its app shell with the loader is served
-        String contains = "<app-root";
-        if(resBody.contains(contains)){
+        if(resBody.contains("<app-root")){
             if(resBody.contains("loader"))
                 return true;
         }
