@@ -26,8 +26,6 @@ class InAppUpdateModule(context: ReactApplicationContext) :
      */
     companion object {
         var inAppUpdatePromise: Promise? = null
-        var inAppUpdatePendingPromise: Promise? = null
-        var isInAppUpdateAvailablePromise: Promise? = null
         var appUpdateManager: AppUpdateManager? = null
         var reactContext: ReactApplicationContext? = null
         var onUpdateProgress: Callback? = null
@@ -184,9 +182,6 @@ class InAppUpdateModule(context: ReactApplicationContext) :
             promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist")
             return
         }
-        // Success paths do not clear this field, so it keeps the last settled promise until the
-        // next call.
-        inAppUpdatePendingPromise = promise
         val appUpdateManager = AppUpdateManagerFactory.create(reactContext as Context)
         val appUpdateInfo = appUpdateManager.appUpdateInfo
         appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
@@ -200,7 +195,6 @@ class InAppUpdateModule(context: ReactApplicationContext) :
             // Lookup failures resolve false rather than rejecting, so callers never see an error
             // here.
             promise.resolve(false)
-            inAppUpdatePendingPromise = null
         }
     }
 
@@ -211,7 +205,6 @@ class InAppUpdateModule(context: ReactApplicationContext) :
             promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist")
             return
         }
-        isInAppUpdateAvailablePromise = promise
         val appUpdateManager = AppUpdateManagerFactory.create(reactContext as Context)
         val appUpdateInfo = appUpdateManager.appUpdateInfo
         appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
@@ -224,7 +217,6 @@ class InAppUpdateModule(context: ReactApplicationContext) :
             e.printStackTrace()
             // Failures are reported as no update available instead of rejecting.
             promise.resolve(false)
-            isInAppUpdateAvailablePromise = null
         }
     }
 }
