@@ -185,7 +185,7 @@ class PortfolioAnimatorViewManger(val context: ReactApplicationContext):SimpleVi
 
         // Space for the number is availableWidth minus its right margin minus the width of the
         // returns text, e.g. 300 - 22 - 60 = 218.
-        val (textSize, _) = Utils.getDynamicTextViewWidth(
+        Utils.getDynamicTextViewWidth(
             numberRollerTextView,
             "${numberRollerTextInfo?.prefix.orEmpty()}${numberRollerTextInfo?.finalValueString}${numberRollerTextInfo?.postfix.orEmpty()}",
             displayMetrics.density,
