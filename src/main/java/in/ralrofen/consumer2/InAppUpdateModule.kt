@@ -70,11 +70,12 @@ class InAppUpdateModule(context: ReactApplicationContext) :
      * DOWNLOADED states call resolve again. A failed or cancelled download rejects it.
      */
     val appUpdateListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
-        if (state.installStatus() == InstallStatus.DOWNLOADED) {
-            inAppUpdatePromise?.resolve(null)
-        } else if (state.installStatus() == InstallStatus.FAILED || state.installStatus() == InstallStatus.CANCELED) {
-            inAppUpdatePromise?.reject(UPDATE_CANCELLED, "Update download failed or was cancelled")
-            inAppUpdatePromise = null
+        when (state.installStatus()) {
+            InstallStatus.DOWNLOADED -> inAppUpdatePromise?.resolve(null)
+            InstallStatus.FAILED, InstallStatus.CANCELED -> {
+                inAppUpdatePromise?.reject(UPDATE_CANCELLED, "Update download failed or was cancelled")
+                inAppUpdatePromise = null
+            }
         }
     }
 
